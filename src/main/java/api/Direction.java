@@ -1,0 +1,9 @@
+package api;
+
+/**
+ * Direction of reading through events.
+ */
+public enum Direction {
+	FORWARD,
+	BACKWARD;
+}
