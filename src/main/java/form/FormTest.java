@@ -12,7 +12,7 @@ public class FormTest {
      */
     public static void main(String[] args) throws Exception {
 
-        String path = "C:\\Worksapce\\GIT\\Main\\PluginsExternalTemp\\src\\main\\resources\\aws\\forms\\AWSCloudTrailDataSourceForm.json";
+        String path = "src/main/resources/aws/forms/AWSCloudTrailDataSourceForm.json";
         ObjectNode jsonNodeFromFile = FileUtil.getJsonNodeFromFile(path);
 
         Form form = FileUtil.mapper.treeToValue(jsonNodeFromFile, Form.class);

@@ -112,8 +112,8 @@ public class ConfigInitMethods {
     public static String oAuth2LoadTokenByCode(String code, String redirectUri, Map<String, String> configFormatsMapper) throws Exception {
 
         XpoLogHttpMessageProperties messageProperties = new XpoLogHttpMessageProperties();
+        messageProperties.setBaseUrl(configFormatsMapper.get("tokenUrl"));
         messageProperties.setParams(oAuth2CreateParamsForToken(code, redirectUri));
-        // No base URL is set on this request, only params, headers and POST.
         messageProperties.setHeaderProperties(oAuth2GetHeadersForToken(configFormatsMapper.get("authHeader")));
         messageProperties.setCallType(CallType.POST);
         XpoLogHttpResponse res = new PluginHttpServiceImpl().sendMessage(messageProperties);
@@ -270,10 +270,9 @@ public class ConfigInitMethods {
             // Encoder.generateHex.
             String string_to_sign = algorithm + "\n" + amz_date + "\n" + credential_scope + "\n" + Encoder.generateHex(canonical_request);
             byte[] signing_key = getAws4SignatureKey(configFormatsMapper.get(SECRET_KEY), date_stamp, configFormatsMapper.get("selectedRegion"), configFormatsMapper.get("service"));
-            Encoder.HmacSHA256(string_to_sign, signing_key);
-            String signatureStr = "";
-            // The signature slot is always empty here: the HMAC on the line above is computed but
-            // its result is discarded, and signatureStr stays "".
+            // The signature is the lower-case hex of the HMAC of the string to sign under the
+            // derived key.
+            String signatureStr = Encoder.toHex(Encoder.HmacSHA256(string_to_sign, signing_key));
             String auth_header = algorithm + " " + "Credential=" + accessKey + "/" + credential_scope + ", " + "SignedHeaders=" + configFormatsMapper.get("signedHeaders") + ", " + "Signature=" + signatureStr;
             return auth_header;
 

@@ -7,6 +7,8 @@ import api.exeptions.PluginBadConfigException;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import utils.http.PluginHttpServiceImpl;
+
 /**
  * Creates plugin instances of one class, each initialised with the same config node.
  */
@@ -76,6 +78,7 @@ public class PluginFactory {
             // data source class.
             if(pluginType.isAssignableFrom(instance.getClass())) {
                 Plugin plugin = (Plugin)instance;
+                plugin.setHttpManager(new PluginHttpServiceImpl());
                 plugin.init(this.pluginConfig);
                 return plugin;
             } else {

@@ -60,7 +60,7 @@ public class FileLineReaderPlugin extends AbstractDataSourcePlugin {
 
     @Override
     public void goToRef(DataRef ref) {
-        if (ref instanceof FileDataRef) {
+        if (ref == null || ref instanceof FileDataRef) {
             clearBuffers();
             currentPosition = ref;
             return;
@@ -75,7 +75,9 @@ public class FileLineReaderPlugin extends AbstractDataSourcePlugin {
         try {
             if (linesInCurrentFile == null || linesInCurrentFile.isEmpty()) {
                 readFile();
-            } else if (linesInCurrentFile.size() == getFileDataRef().getLineNumber()) {
+            }
+            // Also after a resume that stands at the end of a file, reading goes on in the next.
+            if (linesInCurrentFile.size() == getFileDataRef().getLineNumber()) {
                 boolean fileWasRead = readNextFileFlow();
                 if (!fileWasRead) {
                     return null;
