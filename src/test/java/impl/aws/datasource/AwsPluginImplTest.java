@@ -11,10 +11,15 @@ import api.pojo.event.JsonEvent;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpServer;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import main.MainDataSourcePluginTest;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,8 +30,8 @@ import utils.FileUtil;
 import utils.http.PluginHttpServiceImpl;
 
 /**
- * With a three-hour look-back in one-hour windows: 55 events in the first window, two pages of
- * the stand-in's 50, and 5 more in the last window.
+ * The stand-in on the shipped config's port. With a three-hour look-back in one-hour windows: 55
+ * events in the first window, two pages of the stand-in's 50, and 5 more in the last window.
  */
 class AwsPluginImplTest {
 
@@ -41,7 +46,7 @@ class AwsPluginImplTest {
             times[i] = i < 55 ? now - 9000 + i : now - 1800 + i;
             EXPECTED_IDS.add("e" + i);
         }
-        server = TestSupport.startStandIn(0, times);
+        server = TestSupport.startStandIn(8089, times);
     }
 
     @AfterAll
@@ -83,6 +88,14 @@ class AwsPluginImplTest {
         second.goToRef(ref);
         ids.addAll(read(second, 100));
         assertEquals(EXPECTED_IDS, ids);
+    }
+
+    @Test
+    void shippedCaseResumesThroughTheProgram() throws Exception {
+        // Runners other than GetFirstXEventsTest get their HTTP service only from the factory.
+        MainDataSourcePluginTest.main(new String[] { "test/awsCases/selectedPlugin.properties", "test/awsCases/tests/getRefGoToRef.properties" });
+        assertEquals(Arrays.asList("the arrays are equal "),
+                Files.readAllLines(Paths.get("test/log/main.test.datasource.GetRefGoToRefTest/runnerLog.txt")));
     }
 
     @Test
