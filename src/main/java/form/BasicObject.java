@@ -4,13 +4,13 @@ package form;
  * One choice of a MultiSelectField, known by its id.
  */
 public class BasicObject {
-	protected String id;
+    protected String id;
 
-	public String getId() {
-		return id;
-	}
+    public String getId() {
+        return id;
+    }
 
-	public void setId(String id) {
-		this.id = id;
-	}
+    public void setId(String id) {
+        this.id = id;
+    }
 }

@@ -1,6 +1,7 @@
 package main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import api.managment.ManagementConfigPojo;
@@ -10,6 +11,8 @@ import api.managment.Request;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpServer;
 
+import form.MultiSelectField;
+import form.StringField;
 import form.filler.FromFileFormFiller;
 
 import impl.aws.management.AWSCloudtrailManagement;
@@ -110,5 +113,24 @@ class ManagementTreeTest {
         assertEquals("cloudtrail", config.get("service").asText());
         assertEquals("us-east-1", config.get("meta").asText());
         assertEquals("{\"accessKey\":\"a\",\"shared\":\"additional\"}", config.get("formData").toString());
+    }
+
+    @Test
+    void createDuplicateCopiesANodeTheKitBuildsWithItsCustomForms() {
+        ManagementConfigPojo node = PluginConfigurationManager.initalizePojoFromConfigInfo(
+                PluginConfigurationManager.getPluginConfigInfo("AWSCloudTrailDataSourceKey"));
+        node.getMeta().setItemName("eu-west-1");
+        new FromFileFormFiller("src/main/resources/testCases/manageTests/formData.json").fill(node);
+        assertCopyEquals(node);
+
+        ((StringField) node.getUserCredentialForm().getCustomForm().getFields().get(0)).setValue("AKIDEXAMPLESTANDIN");
+        ((MultiSelectField) node.getAdditionalConfigurationForm().getCustomForm().getFields().get(0)).setValue("eu-west-1");
+        assertCopyEquals(node);
+    }
+
+    private static void assertCopyEquals(ManagementConfigPojo node) {
+        ManagementConfigPojo copy = node.createDuplicate();
+        assertNotNull(copy);
+        assertEquals(FileUtil.mapper.valueToTree(node), FileUtil.mapper.valueToTree(copy));
     }
 }

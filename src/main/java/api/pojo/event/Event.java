@@ -5,20 +5,20 @@ package api.pojo.event;
  */
 public abstract class Event {
 
-	public abstract String getStringForPrint();
+    public abstract String getStringForPrint();
 
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof Event && getStringForPrint().equals(((Event) o).getStringForPrint());
-	}
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Event && getStringForPrint().equals(((Event) o).getStringForPrint());
+    }
 
-	@Override
-	public int hashCode() {
-		return getStringForPrint().hashCode();
-	}
+    @Override
+    public int hashCode() {
+        return getStringForPrint().hashCode();
+    }
 
-	@Override
-	public String toString() {
-		return getStringForPrint();
-	}
+    @Override
+    public String toString() {
+        return getStringForPrint();
+    }
 }

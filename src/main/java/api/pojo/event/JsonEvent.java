@@ -9,26 +9,26 @@ import java.time.Instant;
  */
 public class JsonEvent extends Event {
 
-	protected String id;
-	protected Instant time;
-	protected ObjectNode event;
+    protected String id;
+    protected Instant time;
+    protected ObjectNode event;
 
-	public JsonEvent(String id, Instant time, ObjectNode event) {
-		this.id = id;
-		this.time = time;
-		this.event = event;
-	}
+    public JsonEvent(String id, Instant time, ObjectNode event) {
+        this.id = id;
+        this.time = time;
+        this.event = event;
+    }
 
-	public String getId() {
-		return id;
-	}
+    public String getId() {
+        return id;
+    }
 
-	public Instant getTime() {
-		return time;
-	}
+    public Instant getTime() {
+        return time;
+    }
 
-	@Override
-	public String getStringForPrint() {
-		return event.toString();
-	}
+    @Override
+    public String getStringForPrint() {
+        return event.toString();
+    }
 }

@@ -9,51 +9,51 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 @JsonInclude(JsonInclude.Include.NON_NULL)
 public class LookupEventsRequest {
 
-    private Long startTime;
-    private Long endTime;
-    private Integer maxResults;
-    private String nextToken;
+	private Long startTime;
+	private Long endTime;
+	private Integer maxResults;
+	private String nextToken;
 
-    public LookupEventsRequest(Long startTime, Long endTime, Integer maxResults, String nextToken) {
-        this.startTime = startTime;
-        this.endTime = endTime;
-        this.maxResults = maxResults;
-        this.nextToken = nextToken;
-    }
+	public LookupEventsRequest(Long startTime, Long endTime, Integer maxResults, String nextToken) {
+		this.startTime = startTime;
+		this.endTime = endTime;
+		this.maxResults = maxResults;
+		this.nextToken = nextToken;
+	}
 
-    @JsonProperty("StartTime")
-    public Long getStartTime() {
-        return startTime;
-    }
+	@JsonProperty("StartTime")
+	public Long getStartTime() {
+		return startTime;
+	}
 
-    public void setStartTime(Long startTime) {
-        this.startTime = startTime;
-    }
+	public void setStartTime(Long startTime) {
+		this.startTime = startTime;
+	}
 
-    @JsonProperty("EndTime")
-    public Long getEndTime() {
-        return endTime;
-    }
+	@JsonProperty("EndTime")
+	public Long getEndTime() {
+		return endTime;
+	}
 
-    public void setEndTime(Long endTime) {
-        this.endTime = endTime;
-    }
+	public void setEndTime(Long endTime) {
+		this.endTime = endTime;
+	}
 
-    @JsonProperty("MaxResults")
-    public Integer getMaxResults() {
-        return maxResults;
-    }
+	@JsonProperty("MaxResults")
+	public Integer getMaxResults() {
+		return maxResults;
+	}
 
-    public void setMaxResults(Integer maxResults) {
-        this.maxResults = maxResults;
-    }
+	public void setMaxResults(Integer maxResults) {
+		this.maxResults = maxResults;
+	}
 
-    @JsonProperty("NextToken")
-    public String getNextToken() {
-        return nextToken;
-    }
+	@JsonProperty("NextToken")
+	public String getNextToken() {
+		return nextToken;
+	}
 
-    public void setNextToken(String nextToken) {
-        this.nextToken = nextToken;
-    }
+	public void setNextToken(String nextToken) {
+		this.nextToken = nextToken;
+	}
 }
