@@ -58,8 +58,8 @@ public class MultiSelectField extends Field {
 
     @Override
     public Object getValue() {
-        // Throws when nothing has been selected or the selection is empty.
-        return selectedIds.get(0);
+        // Every selected id, or null when nothing has been selected.
+        return selectedIds;
     }
 
 

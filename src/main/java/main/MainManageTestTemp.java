@@ -87,9 +87,11 @@ public class MainManageTestTemp
 		PluginConfigurationManager.loadAdditionalPluginsFromFile(props.getProperty("pluginByKeyFileToLoad"));
 		FormFiller formFiller = new FromFileFormFiller("src/main/resources/testCases/manageTests/formData.json");
 		
-		// Only the first collected test runs; an empty list, from a folder with no matching files,
-		// throws IndexOutOfBoundsException.
-		runPlugin(testConfigToRun.get(0), awsBootstrap , formFiller);
+		// Only the first collected test runs; a folder with no matching files runs none.
+		if( ! testConfigToRun.isEmpty() )
+		{
+			runPlugin(testConfigToRun.get(0), awsBootstrap , formFiller);
+		}
 	}
 	
 	/**

@@ -100,8 +100,8 @@ public class FileSystemTest {
 	}
 
 	/**
-	 * Returns null when the plugin returns no response, yet the recursive caller below
-	 * dereferences the result, so a null child response throws there.
+	 * Returns null when the plugin returns no response; the recursive caller below then adds no
+	 * nodes for that child.
 	 */
 	public Response runTree(ManagementPlugin plugin, Request request) throws Exception {
 
@@ -128,7 +128,7 @@ public class FileSystemTest {
 				// Each child gets an empty Request, so its plugin lists its own components instead
 				// of a selection.
 				runTreeResponse = runTree(node, newRequest);
-				if (CollectionUtils.isNotEmpty(runTreeResponse.getNodes())) {
+				if (runTreeResponse != null && CollectionUtils.isNotEmpty(runTreeResponse.getNodes())) {
 					response.addNodes(runTreeResponse.getNodes());
 				}
 
@@ -219,6 +219,7 @@ public class FileSystemTest {
 			System.out.println(next.getStringForPrint());
 
 		}
+		plugin.dispose();
 	}
 
 	private static <T> T createInstance(String className)

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,6 +33,8 @@ class FormMappingTest {
         assertTrue(secret.getPassword() && secret.isMandatory());
         MultiSelectField region = (MultiSelectField) form.getFields().get(1);
         assertEquals("r2", region.getValues().get(1).getId());
+        region.setValue(Arrays.asList("r1", "r2"));
+        assertEquals(Arrays.asList("r1", "r2"), region.getValue());
     }
 
     @Test

@@ -3,10 +3,14 @@ package main;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import api.exeptions.PluginBadConfigException;
 import api.exeptions.TestFailedException;
 import api.pojo.dataref.DataRef;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import impl.file.line.FileLineReaderPlugin;
+import impl.file.line.FilePluginConfig;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -14,9 +18,15 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
+
+import main.runner.request.PluginRunnerRequest;
+import main.test.datasource.BadConfigResponsesTest;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import utils.FileUtil;
 
 /**
  * Each runner through the program's own entry point, on two numbered files of three lines.
@@ -33,6 +43,20 @@ class DataSourceRunnersTest {
         @Override
         public DataRef getRef() {
             return null;
+        }
+    }
+
+    /**
+     * A reader that refuses to connect when its first file is missing.
+     */
+    public static class StrictReader extends FileLineReaderPlugin {
+        @Override
+        public void connect() {
+            String first = pluginConfig.getConfigAsString(FilePluginConfig.FILE_PATH)
+                    .replace(pluginConfig.getConfigAsString(FilePluginConfig.INDEX_PLACEHOLDER), "1");
+            if (!Files.exists(Paths.get(first))) {
+                throw new PluginBadConfigException("no file " + first);
+            }
         }
     }
 
@@ -89,6 +113,23 @@ class DataSourceRunnersTest {
     @Test
     void badConfigResponsesFailsForEachTamperedField() throws Exception {
         assertEquals(Arrays.asList("get events failed", "get events failed"),
-                run("impl.file.line.FileLineReaderPlugin", "BadConfigResponsesTest\n"));
+                run("impl.file.line.FileLineReaderPlugin", "BadConfigResponsesTest\n").stream()
+                        .filter(line -> line.startsWith("get events")).collect(Collectors.toList()));
+    }
+
+    @Test
+    void badConfigResponsesRestoresEveryFieldWhenConnectFails() throws Exception {
+        write("log_1.txt", "a1\n");
+        ObjectNode config = FileUtil.mapper.createObjectNode();
+        config.putObject("formData").put("filePath", file("log_#.txt")).put("indexPlaceHolder", "#").put("windowSize", 3);
+        ObjectNode given = config.deepCopy();
+        PluginRunnerRequest request = new PluginRunnerRequest();
+        request.setPluginClass(StrictReader.class);
+        request.setConfigurationRequest(config);
+        BadConfigResponsesTest runner = new BadConfigResponsesTest();
+        runner.setRunnerRequest(request);
+        runner.init();
+        runner.execute();
+        assertEquals(given, config);
     }
 }

@@ -1,5 +1,6 @@
 package form.filler;
 
+import api.exeptions.PluginBadConfigException;
 import api.managment.ManagementConfigPojo;
 import api.managment.Meta;
 import api.managment.UserForm;
@@ -17,12 +18,11 @@ public class FromFileFormFiller extends FormFiller{
 
         this.path = path;
 
-        // A file that cannot be read leaves jsonNodeFromFile null, and the first fill with a form
-        // and meta then throws a NullPointerException.
+        // A file that cannot be read fails here, not at the first fill.
         try {
             this.jsonNodeFromFile = FileUtil.getJsonNodeFromFile(path);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new PluginBadConfigException("failed to read the form data file " + path, e);
         }
 
     }

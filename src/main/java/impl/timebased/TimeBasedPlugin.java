@@ -187,11 +187,14 @@ public abstract class TimeBasedPlugin extends AbstractDataSourcePlugin {
 
         /*
         when we finish to extract the events, they are saved temporary to the tempBuffer. if there were no errors, we copy them to the buffer,
-        and clear the tempBuffer for next time. if any error occurred, the events are not copied to the buffer
+        and clear the tempBuffer for next time. if any error occurred, the events are not copied to the buffer, and the failure is thrown
+        so the window is not passed over
          */
         if (eventsByTimeFrame(startTime, endTime)) {
             buffer.addAll(tempBuffer);
             tempBuffer.clear();
+        } else {
+            throw new PluginIllegalStateException("failed at collecting events between " + startTime + " and " + endTime);
         }
     }
 

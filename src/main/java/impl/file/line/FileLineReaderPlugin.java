@@ -4,7 +4,6 @@ import api.exeptions.PluginBadConfigException;
 import api.exeptions.PluginIllegalStateException;
 import api.pojo.config.PluginConfiguration;
 import api.pojo.dataref.DataRef;
-import api.pojo.dataref.TimeDataRef;
 import api.pojo.event.Event;
 import api.pojo.event.StringEvent;
 
@@ -16,7 +15,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
-import java.util.stream.Collectors;
 
 /**
  * Reads files line by line, one StringEvent per line, and moves to the next file by index once a
@@ -76,8 +74,9 @@ public class FileLineReaderPlugin extends AbstractDataSourcePlugin {
             if (linesInCurrentFile == null || linesInCurrentFile.isEmpty()) {
                 readFile();
             }
-            // Also after a resume that stands at the end of a file, reading goes on in the next.
-            if (linesInCurrentFile.size() == getFileDataRef().getLineNumber()) {
+            // Also after a resume that stands at the end of a file, reading goes on in the next,
+            // passing over empty files.
+            while (linesInCurrentFile.size() == getFileDataRef().getLineNumber()) {
                 boolean fileWasRead = readNextFileFlow();
                 if (!fileWasRead) {
                     return null;
@@ -87,8 +86,7 @@ public class FileLineReaderPlugin extends AbstractDataSourcePlugin {
             throw new PluginIllegalStateException(e);
         }
 
-        // Post-increment returns the current line and moves the position forward. An empty file
-        // leaves size 0 equal to index 0, so this returns null and does not read past the end.
+        // Post-increment returns the current line and moves the position forward.
         int index = getFileDataRef().lineNumber++;
         if (linesInCurrentFile.size() == index) {
             return null;
@@ -115,8 +113,7 @@ public class FileLineReaderPlugin extends AbstractDataSourcePlugin {
             filePath = filePath.replace(indexPlaceholder, String.valueOf(index));
         }
 
-        linesInCurrentFile = Files.lines(Paths.get(filePath))
-                .collect(Collectors.toList());
+        linesInCurrentFile = Files.readAllLines(Paths.get(filePath));
         getFileDataRef().setFileIndex(index);
 
     }
@@ -140,8 +137,7 @@ public class FileLineReaderPlugin extends AbstractDataSourcePlugin {
             return false;
         }
 
-        linesInCurrentFile = Files.lines(Paths.get(finalPath))
-                .collect(Collectors.toList());
+        linesInCurrentFile = Files.readAllLines(Paths.get(finalPath));
         getFileDataRef().setFileIndex(index);
         // Resets to the first line only after the new file has loaded, so a failed read keeps the
         // old position.
@@ -163,7 +159,7 @@ public class FileLineReaderPlugin extends AbstractDataSourcePlugin {
 
     @Override
     public Class<? extends DataRef> getReferenceClassType() {
-        return TimeDataRef.class;
+        return FileDataRef.class;
     }
 
 

@@ -3,6 +3,7 @@ package main.test.datasource;
 import api.logger.PluginLogger;
 import api.logger.PluginLoggerImpl;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.nio.file.Paths;
@@ -27,23 +28,23 @@ public class BadConfigResponsesTest extends BaseDatasourceTestRunner {
 
         while (it.hasNext()){
             String key = it.next();
-           // Non-text fields give null here and are put back as null.
-           String origValue = configurationRequest.get(key).textValue();
+           // The node itself is kept, so fields of any kind are put back as they were.
+           JsonNode origValue = configurationRequest.get(key);
            configurationRequest.put(key,"XXXX__TAMPERED__DATA__XXXX");
            PluginLogger logger = new PluginLoggerImpl(Paths.get(BASE_LOG_PATH,"tampered_"+key+".txt"),true, PluginLoggerImpl.LoggingLevel.ERROR);
            plugin = factory.createDataSourcePlugin();
-           plugin.connect();
-           plugin.setLogger(logger);
            try{
+               plugin.connect();
+               plugin.setLogger(logger);
                getEvents(1,eventsLogger);
                eventsLogger.error("get events succeeded when it shouldn't have. the tempered key was "+key);
            }catch (Exception e){
                eventsLogger.error("get events failed");
-               eventsLogger.debug("the error was ",e);
+               eventsLogger.error("the error was ",e);
            }
            plugin.dispose();
            // Restores the field before the next one, so only one field is altered per round.
-           configurationRequest.put(key,origValue);
+           configurationRequest.set(key,origValue);
         }
     }
 }

@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import api.exeptions.PluginErrorResponseException;
+import api.exeptions.PluginIllegalStateException;
 import api.pojo.dataref.DataRef;
 import api.pojo.event.Event;
 import api.pojo.event.JsonEvent;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpServer;
+import com.xpolog.plugins.common.interfaces.services.http.XpoLogHttpResponse;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -88,6 +90,16 @@ class AwsPluginImplTest {
         second.goToRef(ref);
         ids.addAll(read(second, 100));
         assertEquals(EXPECTED_IDS, ids);
+    }
+
+    @Test
+    void windowThatFailsIsAskedForAgain() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        AwsPluginImpl plugin = plugin("AKIDEXAMPLESTANDIN", "standin-secret-key");
+        plugin.setHttpManager(properties -> requests.incrementAndGet() == 1
+                ? new XpoLogHttpResponse(200, "{\"Events\": [") : new PluginHttpServiceImpl().sendMessage(properties));
+        assertThrows(PluginIllegalStateException.class, plugin::getNext);
+        assertEquals(EXPECTED_IDS, read(plugin, 100));
     }
 
     @Test
