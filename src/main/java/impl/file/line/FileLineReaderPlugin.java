@@ -88,9 +88,6 @@ public class FileLineReaderPlugin extends AbstractDataSourcePlugin {
 
         // Post-increment returns the current line and moves the position forward.
         int index = getFileDataRef().lineNumber++;
-        if (linesInCurrentFile.size() == index) {
-            return null;
-        }
         String event = linesInCurrentFile.get(index);
 
         return new StringEvent(event);
