@@ -169,13 +169,13 @@ public class FileSystemTest {
 	 * Builds the init config from a clone of the registered plugin config, so repeated calls don't
 	 * change the stored one.
 	 */
-	private ObjectNode managementConfigToObject(ManagementConfigPojo managementConfigToObject) {
+	private ObjectNode managementConfigToObject(ManagementConfigPojo managementConfigPojo) {
 		PluginConfigInfo pluginConfigInfo = pluginKeyToClassAndConfig
-				.get(managementConfigToObject.getConfigInfo().getPluginKey());
+				.get(managementConfigPojo.getConfigInfo().getPluginKey());
 		ObjectNode userData = pluginConfigInfo.getPluginConfigClone();
 		ObjectNode formData = new ObjectMapper().createObjectNode();
-		UserForm additionalConfigurationForm = managementConfigToObject.getAdditionalConfigurationForm();
-		UserForm userCredentialForm = managementConfigToObject.getUserCredentialForm();
+		UserForm additionalConfigurationForm = managementConfigPojo.getAdditionalConfigurationForm();
+		UserForm userCredentialForm = managementConfigPojo.getUserCredentialForm();
 		if (userCredentialForm != null && userCredentialForm.getDataValues() != null) {
 			ObjectNode userDataValues = userCredentialForm.getDataValues();
 			// Additional configuration values are merged after credentials, so a key present in
@@ -186,10 +186,10 @@ public class FileSystemTest {
 			ObjectNode additionalDataValues = additionalConfigurationForm.getDataValues();
 			formData.setAll(additionalDataValues);
 		}
-		if (managementConfigToObject.getMeta() != null
-				&& StringUtils.isNotEmpty(managementConfigToObject.getMeta().getItemName())) {
+		if (managementConfigPojo.getMeta() != null
+				&& StringUtils.isNotEmpty(managementConfigPojo.getMeta().getItemName())) {
 			// The item name is written only when non-empty; otherwise no "meta" field is set.
-			userData.put("meta" ,managementConfigToObject.getMeta().getItemName());
+			userData.put("meta" ,managementConfigPojo.getMeta().getItemName());
 		}
 		// Form values go under a single "formData" field, the place plugins read them from, e.g.
 		// formData.filePath.

@@ -360,16 +360,15 @@ public class ConfigInitMethods {
         String assertion = null;
         try {
 
-            final Map<String, String> cfm = configFormatsMapper;
-            final String clientID = cfm.get("clientId");
-            final String clientSecret = cfm.get("clientSecret");
-            final String publicKeyID = cfm.get("publicKeyID");
+            final String clientID = configFormatsMapper.get("clientId");
+            final String clientSecret = configFormatsMapper.get("clientSecret");
+            final String publicKeyID = configFormatsMapper.get("publicKeyID");
             // Turns literal backslash-n sequences from the stored config into real newlines so the
             // PEM parser can read the lines.
-            final String privateKey = cfm.get("privateKey").replaceAll("\\\\n", "\n");
-            final String passphrase = cfm.get("passphrase");
-            final String enterpriseID = cfm.get("enterpriseID");
-            final String authenticationUrl = cfm.get("authenticationUrl");
+            final String privateKey = configFormatsMapper.get("privateKey").replaceAll("\\\\n", "\n");
+            final String passphrase = configFormatsMapper.get("passphrase");
+            final String enterpriseID = configFormatsMapper.get("enterpriseID");
+            final String authenticationUrl = configFormatsMapper.get("authenticationUrl");
 
             // Registers the BouncyCastle provider on every call; the "BC" provider name used below
             // depends on this registration.

@@ -83,15 +83,15 @@ public class PluginConfigurationManager {
     /**
      * Starts from a clone of the plugin's registered config, so the registry copy is not changed.
      */
-    public static ObjectNode managementConfigToObject(ManagementConfigPojo managementConfigToObject) {
+    public static ObjectNode managementConfigToObject(ManagementConfigPojo managementConfigPojo) {
         // Throws NullPointerException when the plugin key was never registered.
-        PluginConfigInfo pluginConfigInfo = pluginKeyToClassAndConfig.get(managementConfigToObject.getConfigInfo().getPluginKey());
+        PluginConfigInfo pluginConfigInfo = pluginKeyToClassAndConfig.get(managementConfigPojo.getConfigInfo().getPluginKey());
         ObjectNode userData =  pluginConfigInfo.getPluginConfigClone();
 
         ObjectNode formData = new ObjectMapper().createObjectNode();
 
-        UserForm additionalConfigurationForm = managementConfigToObject.getAdditionalConfigurationForm();
-        UserForm userCredentialForm = managementConfigToObject.getUserCredentialForm();
+        UserForm additionalConfigurationForm = managementConfigPojo.getAdditionalConfigurationForm();
+        UserForm userCredentialForm = managementConfigPojo.getUserCredentialForm();
 
         if(userCredentialForm != null && userCredentialForm.getDataValues() != null) {
             ObjectNode userDataValues = userCredentialForm.getDataValues();
@@ -106,8 +106,8 @@ public class PluginConfigurationManager {
 
         // "meta" is only written when an item name is present; an empty name leaves the clone's
         // value as it was.
-        if(managementConfigToObject.getMeta() !=null && StringUtils.isNotEmpty(managementConfigToObject.getMeta().getItemName())){
-            userData.put("meta",managementConfigToObject.getMeta().getItemName());
+        if(managementConfigPojo.getMeta() !=null && StringUtils.isNotEmpty(managementConfigPojo.getMeta().getItemName())){
+            userData.put("meta",managementConfigPojo.getMeta().getItemName());
         }
         userData.set("formData",formData);
         return userData;

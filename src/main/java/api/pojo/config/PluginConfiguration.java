@@ -181,7 +181,7 @@ public class PluginConfiguration {
         return pluginConfiguration;
     }
 
-    public JsonNode getFromData() {
+    public JsonNode getFormData() {
         return formData;
     }
 }

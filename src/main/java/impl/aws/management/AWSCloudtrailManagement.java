@@ -39,7 +39,7 @@ public class AWSCloudtrailManagement extends AbstractManagementPlugin {
 			// but do not depend on the service.
 			PluginConfigInfo pluginConfigInfo = PluginConfigurationManager
 					.getPluginConfigInfo(servicePojo.getPluginKey());
-			List<String> regions = pluginConfig.getConfigAsListOfString(pluginConfig.getFromData(),
+			List<String> regions = pluginConfig.getConfigAsListOfString(pluginConfig.getFormData(),
 					"selectedRegion");
 			if (CollectionUtils.isNotEmpty(regions)) {
 				for (String region : regions) {

@@ -29,7 +29,7 @@ public class AWSManagementParent extends AbstractManagementPlugin {
 	public Response geManagementComponents(Request request) throws Exception {
 		List<ManagementConfigPojo> returningNodes = new ArrayList<>();
 		ArrayNode availableServices = pluginConfig.getConfigAsArrayNode(AVAILABLE_SERVICES);
-		String selectedId = pluginConfig.getConfigAsString(pluginConfig.getFromData(), "id");
+		String selectedId = pluginConfig.getConfigAsString(pluginConfig.getFormData(), "id");
 
 		for (JsonNode availableService : availableServices) {
 

@@ -19,11 +19,11 @@ public class GetFirstXEventsTest extends BaseDatasourceTestRunner {
     @Override
     public void innerExecute() throws Exception {
         // A missing or non-numeric property fails with NumberFormatException before any logging.
-        int n = Integer.parseInt(testingProps.getProperty(AMOUNT_OF_EVENTS));
+        int amountOfEvents = Integer.parseInt(testingProps.getProperty(AMOUNT_OF_EVENTS));
         PluginLogger logger = new PluginLoggerImpl(Paths.get(BASE_LOG_PATH,"pluginLog.txt"),true, PluginLoggerImpl.LoggingLevel.DEBUG);
         PluginLogger eventsLogger = new PluginLoggerImpl(Paths.get(BASE_LOG_PATH,"events.txt"),true, PluginLoggerImpl.LoggingLevel.DEBUG);
         plugin.setLogger(logger);
         plugin.setHttpManager(new PluginHttpServiceImpl());
-        getEvents(n,eventsLogger);
+        getEvents(amountOfEvents,eventsLogger);
     }
 }

@@ -26,7 +26,7 @@ public class GetLastEventsTest extends BaseDatasourceTestRunner {
 
     @Override
     public void innerExecute() throws Exception {
-        long n = Long.parseLong(testingProps.getProperty(TIME_TO_GO_BACK_IN_MILLIS));
+        long timeToGoBackInMillis = Long.parseLong(testingProps.getProperty(TIME_TO_GO_BACK_IN_MILLIS));
         long infiniteLoopTimeout = Long.parseLong(testingProps.getProperty(INFINITE_LOOP_TIMEOUT));
 
         PluginLogger logger = new PluginLoggerImpl(Paths.get(BASE_LOG_PATH,"pluginLog.txt"),false, PluginLoggerImpl.LoggingLevel.DEBUG);
@@ -34,7 +34,7 @@ public class GetLastEventsTest extends BaseDatasourceTestRunner {
         plugin.setLogger(logger);
 
         // For example, with 3600000 the filter starts one hour before now.
-        getEvents(Instant.now().minus(n,ChronoUnit.MILLIS),infiniteLoopTimeout,eventsLogger);
+        getEvents(Instant.now().minus(timeToGoBackInMillis,ChronoUnit.MILLIS),infiniteLoopTimeout,eventsLogger);
     }
 
     /**

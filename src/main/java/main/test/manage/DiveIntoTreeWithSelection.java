@@ -80,8 +80,8 @@ public class DiveIntoTreeWithSelection extends BaseManagementTestRunner {
 				allDSPlugins.addNode(node);
 			} else if (PluginType.MANAGE.equals(node.getDetails().getType())) {
 				// if management plugin repeat on this node
-				Response response1 = runStartingFromManagement(node);
-				allDSPlugins.addNodes(response1.getNodes());
+				Response subtreeResponse = runStartingFromManagement(node);
+				allDSPlugins.addNodes(subtreeResponse.getNodes());
 			} else {
 				throw new PluginBadConfigException("something is wrong with the plugin type");
 			}
