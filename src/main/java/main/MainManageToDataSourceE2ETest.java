@@ -90,8 +90,8 @@ public class MainManageToDataSourceE2ETest {
         // The data-source stage is hardcoded to fetch the first 10 events, whatever the test files
         // contain.
         Properties runnerConfig = new Properties();
-        runnerConfig.setProperty("runnerClassName", GetFirstXEventsTest.class.getCanonicalName());
-        runnerConfig.setProperty("amountOfEvents", Integer.valueOf(10).toString());
+        runnerConfig.setProperty(RunnerFactory.RUNNER_CLASS_NAME, GetFirstXEventsTest.class.getCanonicalName());
+        runnerConfig.setProperty(GetFirstXEventsTest.AMOUNT_OF_EVENTS, Integer.valueOf(10).toString());
         // Uses only the first node; an empty node list throws IndexOutOfBoundsException.
         ManagementConfigPojo pojo = resp.getNodes().get(0);
         // The node's form is filled before conversion so the plugin configuration carries those

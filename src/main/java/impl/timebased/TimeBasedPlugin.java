@@ -135,7 +135,7 @@ public abstract class TimeBasedPlugin extends AbstractDataSourcePlugin {
 
 
     protected Instant getLastValidPoint() {
-        return Instant.now().minus(pluginConfig.getConfigAsLong("maxMillisToGoBack"),
+        return Instant.now().minus(pluginConfig.getConfigAsLong(TimedPluginConfiguration.MAX_MILLIS_TO_GO_BACK),
                 ChronoUnit.MILLIS);
 
     }
@@ -167,7 +167,7 @@ public abstract class TimeBasedPlugin extends AbstractDataSourcePlugin {
      */
     protected Instant getTimeOfLastPossibleEvent() {
 
-        long maxMillisToGoForward = pluginConfig.getConfigAsLong("maxMillisToGoForward");
+        long maxMillisToGoForward = pluginConfig.getConfigAsLong(TimedPluginConfiguration.MAX_MILLIS_TO_GO_FORWARD);
         Instant latestTimeFromConfig = Instant.now().plus(maxMillisToGoForward, ChronoUnit.MILLIS);
         try {
             if (filter == null || filter.getEndTime() == null) {
@@ -282,7 +282,7 @@ public abstract class TimeBasedPlugin extends AbstractDataSourcePlugin {
     private List<String> getRecordsFromSingleRequest(Instant startTime, Instant endTime) throws Exception {
         XpoLogHttpResponse response = null;
 
-        long sleepTime = pluginConfig.getConfigAsLong("throttlePreventionSleepTimeInMillis");
+        long sleepTime = pluginConfig.getConfigAsLong(TimedPluginConfiguration.THROTTLE_SLEEP);
 
         response = sendRequest(startTime, endTime);
 

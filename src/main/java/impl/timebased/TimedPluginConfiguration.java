@@ -105,7 +105,7 @@ public abstract class TimedPluginConfiguration extends PluginConfiguration
 	
 	public String getName()
 	{
-		return getConfigAsString( "name" );
+		return getConfigAsString( NAME );
 	}
 	
 	public boolean isRecordGivenAsUrl()

@@ -59,8 +59,8 @@ public class AwsPluginImpl extends TimeBasedPlugin {
 		
 		// A token stored from the previous response continues paging; with an empty or null token
 		// the first page is asked for.
-		if(StringUtils.isNotEmpty(localConfig.get("NEXT_TOKEN"))) {
-			request.setNextToken(localConfig.get("NEXT_TOKEN"));
+		if(StringUtils.isNotEmpty(localConfig.get(NEXT_TOKEN))) {
+			request.setNextToken(localConfig.get(NEXT_TOKEN));
 		}
 		
 		String requestParams=mapper.writeValueAsString(request);
@@ -153,7 +153,7 @@ public class AwsPluginImpl extends TimeBasedPlugin {
 		headers.put("Content-Type", pluginConfig.getConfigAsString(AWSPluginConfig.CONTENT_TYPE));
 		headers.put("X-Amz-Date", getCurrentTimeStamp());
 		headers.put("X-Amz-Target", amz_target);
-		headers.put("Authorization", authorization_header);
+		headers.put(ConfigInitMethods.AUTHORIZATION, authorization_header);
 		return headers;
 	}
 
@@ -162,8 +162,8 @@ public class AwsPluginImpl extends TimeBasedPlugin {
 	protected String buildAuthHeader(String canonical_request) {
 		Map<String,String> paramsMap=new HashMap<>();
 		paramsMap.put("canonicalRequest", canonical_request);
-		paramsMap.put("accessKey", getPluginConfig().getAccessKey());
-		paramsMap.put("secretKey", getPluginConfig().getSecretKey());
+		paramsMap.put(ConfigInitMethods.ACCESS_KEY, getPluginConfig().getAccessKey());
+		paramsMap.put(ConfigInitMethods.SECRET_KEY, getPluginConfig().getSecretKey());
 		// Each getCurrentTimeStamp call reads the clock again, so the date signed here can differ
 		// from the header value if the second ticks between calls.
 		paramsMap.put("X-Amz-Date", getCurrentTimeStamp());
@@ -216,9 +216,9 @@ public class AwsPluginImpl extends TimeBasedPlugin {
 		JsonNode jsonNode = mapper.readValue(response.getContent(), JsonNode.class);
 		JsonNode nextToken=jsonNode.get("NextToken");
 		if(nextToken!=null) {
-			localConfig.put("NEXT_TOKEN", nextToken.asText());
+			localConfig.put(NEXT_TOKEN, nextToken.asText());
 		}else {
-			localConfig.put ("NEXT_TOKEN", null);
+			localConfig.put (NEXT_TOKEN, null);
 		}
 	
 	}

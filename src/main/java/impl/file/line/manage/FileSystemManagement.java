@@ -58,7 +58,7 @@ public class FileSystemManagement extends AbstractManagementPlugin {
 
                             // The child keeps the default ConfigInfo from ManagementConfigPojo,
                             // which is assumed to be non-null here.
-                            childFileReaderManagementPojo.getConfigInfo().setPluginKey("FileSystemManagementPluginKey");
+                            childFileReaderManagementPojo.getConfigInfo().setPluginKey(FileSystemTest.FILE_SYSTEM_MANAGEMENT_PLUGIN_KEY);
                             childFileReaderManagementPojo.setAdditionalConfigurationForm(userForm);
                             childFileReaderManagementPojo.setUserCredentialForm(null);
 
@@ -72,12 +72,12 @@ public class FileSystemManagement extends AbstractManagementPlugin {
                             userForm.setDataValues(additionalInfo);
                             fileChild.setAdditionalConfigurationForm(userForm);
                             ConfigInfo info = new ConfigInfo();
-                            info.setPluginKey("FileLineReaderPluginKey");
+                            info.setPluginKey(FileSystemTest.FILE_LINE_READER_PLUGIN_KEY);
                             fileChild.setConfigInfo(info);
                             ConfigurationDetails details = new ConfigurationDetails();
                             // Fails with a NullPointerException if that key is not registered in
                             // the map.
-                            details.setClassName(FileSystemTest.pluginKeyToClassAndConfig.get("FileLineReaderPluginKey")
+                            details.setClassName(FileSystemTest.pluginKeyToClassAndConfig.get(FileSystemTest.FILE_LINE_READER_PLUGIN_KEY)
                                     .getClazz().getName());
                             details.setType(PluginType.DATASOURCE);
                             fileChild.setDetails(details);
