@@ -44,7 +44,7 @@ public abstract class AbstractPlugin implements Plugin {
     public void dispose() {
 
         // Only a PluginLogger holds resources to release; the default no-op logger needs nothing.
-        if (logger != null && logger instanceof PluginLogger) {
+        if (logger instanceof PluginLogger) {
             ((PluginLogger) logger).dispose();
         }
 

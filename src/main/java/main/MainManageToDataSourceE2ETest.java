@@ -91,7 +91,7 @@ public class MainManageToDataSourceE2ETest {
         // contain.
         Properties runnerConfig = new Properties();
         runnerConfig.setProperty(RunnerFactory.RUNNER_CLASS_NAME, GetFirstXEventsTest.class.getCanonicalName());
-        runnerConfig.setProperty(GetFirstXEventsTest.AMOUNT_OF_EVENTS, Integer.valueOf(10).toString());
+        runnerConfig.setProperty(GetFirstXEventsTest.AMOUNT_OF_EVENTS, "10");
         // Uses only the first node; an empty node list throws IndexOutOfBoundsException.
         ManagementConfigPojo pojo = resp.getNodes().get(0);
         // The node's form is filled before conversion so the plugin configuration carries those

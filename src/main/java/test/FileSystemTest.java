@@ -123,11 +123,10 @@ public class FileSystemTest {
 				// if datasource add to ds list
 				response.addNode(node);
 			} else {
-				Response runTreeResponse = null;
 				Request newRequest = new Request();
 				// Each child gets an empty Request, so its plugin lists its own components instead
 				// of a selection.
-				runTreeResponse = runTree(node, newRequest);
+				Response runTreeResponse = runTree(node, newRequest);
 				if (runTreeResponse != null && CollectionUtils.isNotEmpty(runTreeResponse.getNodes())) {
 					response.addNodes(runTreeResponse.getNodes());
 				}
@@ -145,8 +144,7 @@ public class FileSystemTest {
 		// Only the first node of the file is used as the root; an empty node list throws
 		// IndexOutOfBoundsException.
 		ManagementConfigPojo configurationPojoNew = configurationPojo.getNodes().get(0);
-		Response response = runTree(configurationPojoNew, new Request());
-		return response;
+		return runTree(configurationPojoNew, new Request());
 	}
 
 	/**
@@ -161,8 +159,7 @@ public class FileSystemTest {
 		formFiller.fill(configurationPojoNew);
 		ObjectNode pluginConfig = managementConfigToObject(configurationPojoNew);
 		managementPluginNew.init(pluginConfig);
-		Response response = runTree(managementPluginNew, request);
-		return response;
+		return runTree(managementPluginNew, request);
 	}
 
 	/**

@@ -29,7 +29,6 @@ public class TestManagementPlugin extends AbstractManagementPlugin {
 		Response response = new Response();
 		// Only answers when nothing is selected; with a selection it returns an empty Response.
 		if (CollectionUtils.isEmpty(request.getSelectedNodes())) {
-			ObjectNode pluginConfig= this.pluginConfig;
 			response= getResponseForOneNode(pluginConfig);
 		}
 		return response;
@@ -41,8 +40,7 @@ public class TestManagementPlugin extends AbstractManagementPlugin {
 		// NullPointerException.
 		String filePath = pluginConfig.get("formData").get("filePath").asText();
 		ObjectNode jsonNodeFromFile = FileUtil.getJsonNodeFromFile(filePath);
-		Response response = new ObjectMapper().treeToValue(jsonNodeFromFile, Response.class);
-		return response;
+		return new ObjectMapper().treeToValue(jsonNodeFromFile, Response.class);
 	}
 
 	@Override

@@ -69,14 +69,12 @@ public class ConfigInitMethods {
      */
     public static String getDate(){
         LocalDate localDate= LocalDate.from(ZonedDateTime.ofInstant(Instant.now(), ZoneOffset.UTC));
-        String date= localDate.format(DateTimeFormatter.BASIC_ISO_DATE);
-        return date;
+        return localDate.format(DateTimeFormatter.BASIC_ISO_DATE);
     }
 
 
     public static String getNowInstantInFormat(DateTimeFormatter formatter){
-        String date =  ZonedDateTime.ofInstant(Instant.now(),ZoneOffset.UTC).format(formatter);
-        return date;
+        return ZonedDateTime.ofInstant(Instant.now(),ZoneOffset.UTC).format(formatter);
     }
 
 
@@ -239,8 +237,7 @@ public class ConfigInitMethods {
             return null;
         }
 
-        String accessToken = accessTokenNode.asText();
-        return accessToken;
+        return accessTokenNode.asText();
 
 
     }
@@ -273,8 +270,7 @@ public class ConfigInitMethods {
             // The signature is the lower-case hex of the HMAC of the string to sign under the
             // derived key.
             String signatureStr = Encoder.toHex(Encoder.HmacSHA256(string_to_sign, signing_key));
-            String auth_header = algorithm + " " + "Credential=" + accessKey + "/" + credential_scope + ", " + "SignedHeaders=" + configFormatsMapper.get("signedHeaders") + ", " + "Signature=" + signatureStr;
-            return auth_header;
+            return algorithm + " " + "Credential=" + accessKey + "/" + credential_scope + ", " + "SignedHeaders=" + configFormatsMapper.get("signedHeaders") + ", " + "Signature=" + signatureStr;
 
         }
 

@@ -67,8 +67,7 @@ public class FileUtil {
         ObjectNode pluginFormFile = getJsonNodeFromFile(pathsToFormFile);
         // A fresh mapper without registered modules does the Form binding, unlike the shared
         // mapper used for reading.
-        Form form = new ObjectMapper().treeToValue(pluginFormFile, Form.class);
-        return form;
+        return new ObjectMapper().treeToValue(pluginFormFile, Form.class);
 
     }
 

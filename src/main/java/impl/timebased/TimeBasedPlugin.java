@@ -280,11 +280,9 @@ public abstract class TimeBasedPlugin extends AbstractDataSourcePlugin {
      * status not in the OK list is logged and throws PluginErrorResponseException.
      */
     private List<String> getRecordsFromSingleRequest(Instant startTime, Instant endTime) throws Exception {
-        XpoLogHttpResponse response = null;
-
         long sleepTime = pluginConfig.getConfigAsLong(TimedPluginConfiguration.THROTTLE_SLEEP);
 
-        response = sendRequest(startTime, endTime);
+        XpoLogHttpResponse response = sendRequest(startTime, endTime);
 
         if (response == null) {
             throw new PluginIllegalStateException("getRecordsFromSingleRequest, the response is null");

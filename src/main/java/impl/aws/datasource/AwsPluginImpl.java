@@ -171,8 +171,7 @@ public class AwsPluginImpl extends TimeBasedPlugin {
 		paramsMap.put("service",pluginConfig.getConfigAsString(AWSPluginConfig.SERVICE));
 		paramsMap.put("signedHeaders",pluginConfig.getConfigAsString(AWSPluginConfig.SIGNED_HEADERS));
 		
-		String authorization_header=ConfigInitMethods.buildHmacSha256SignedAuthHeader(paramsMap);
-		return authorization_header;
+		return ConfigInitMethods.buildHmacSha256SignedAuthHeader(paramsMap);
 	}
 
 
@@ -239,7 +238,7 @@ public class AwsPluginImpl extends TimeBasedPlugin {
 	public Instant getTimeFromEvent(Object event) {
 		// EventTime is fractional epoch seconds, e.g. 1700000000.5 becomes 1700000000500 ms.
 		double eventTime = ((ObjectNode) event).get("EventTime").asDouble();
-		return Instant.ofEpochMilli(new Double(eventTime*1000).longValue());
+		return Instant.ofEpochMilli((long) (eventTime*1000));
 	}
 	
 	@Override

@@ -9,7 +9,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.nio.file.Paths;
 import java.util.Iterator;
 
-import main.factory.PluginFactory;
 import main.runner.BaseDatasourceTestRunner;
 
 /**
@@ -20,7 +19,6 @@ public class BadConfigResponsesTest extends BaseDatasourceTestRunner {
     @Override
     public void execute() throws Exception {
         PluginLogger eventsLogger = new PluginLoggerImpl(Paths.get(BASE_LOG_PATH,"events.txt"),true, PluginLoggerImpl.LoggingLevel.ERROR);
-        PluginFactory factory = this.factory;
         // Edits the shared config node in place; the factory holds the same node, so new plugins
         // see the change.
         ObjectNode configurationRequest = (ObjectNode) request.pluginConfiguration().get("formData");

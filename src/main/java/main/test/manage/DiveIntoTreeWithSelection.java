@@ -42,8 +42,7 @@ public class DiveIntoTreeWithSelection extends BaseManagementTestRunner {
 		ManagementPlugin plugin = pluginFactory.createManagementPlugin();
 
 
-		Response response = travelManagementTree(plugin, configPojo);
-		return response;
+		return travelManagementTree(plugin, configPojo);
 	}
 
 	public Response travelManagementTree(ManagementPlugin plugin,
