@@ -167,8 +167,8 @@ public class PluginConfiguration {
 
     public boolean getConfigAsBoolean(String property) {
         try {
-            // Parses the JSON text, so only a literal true or a quoted string "true" gives true; a
-            // quoted "true" is rendered with quotes, so it gives false, and a missing key throws.
+            // Parses the JSON text, so only a literal true gives true; a quoted "true" is rendered
+            // with quotes, so it gives false, and a missing key throws.
             return Boolean.parseBoolean(pluginConfiguration.get(property).toString());
         } catch (Exception e) {
             debug("failed to get property with the key of : " + property + " the value found was " +
